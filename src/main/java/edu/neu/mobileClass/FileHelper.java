@@ -15,9 +15,6 @@ public class FileHelper {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 			throw new Exception("ERROR:SDCARD MISSING");
 		
-		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			throw new Exception("ERROR:SDCARD UNREADABLE");
-
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_BAD_REMOVAL))
 			throw new Exception("ERROR:SDCARD BAD REMOVAL");
 		
@@ -30,6 +27,9 @@ public class FileHelper {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED))
 			throw new Exception("ERROR:SDCARD UNMOUNTED");
 		
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			throw new Exception("ERROR:SDCARD UNREADABLE");
+
 		File sdCardFile = Environment.getExternalStorageDirectory();
 		if (!sdCardFile.exists())
 			throw new Exception("ERROR:SDCARD MISSING");
@@ -81,6 +81,10 @@ public class FileHelper {
 			if (file.exists()) {
 				File storeFile = new File(file.getAbsolutePath() + "/" + name);
 				if (storeFile.exists()) {
+					File[] children = storeFile.listFiles();
+					if (children != null)
+						for (File child : children)
+							deleteDir(name + "/" + child.getName());
 					storeFile.delete();
 				}
 			}

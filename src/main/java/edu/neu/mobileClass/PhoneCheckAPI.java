@@ -189,6 +189,8 @@ public class PhoneCheckAPI {
 					return true; 
 				}
 				return false;
+			} else {
+				c.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

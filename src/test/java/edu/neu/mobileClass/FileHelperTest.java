@@ -30,7 +30,7 @@ public class FileHelperTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertSDCardError("ERROR:SDCARD MISSING");
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
         assertSDCardError("ERROR:SDCARD UNREADABLE");
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -49,6 +49,11 @@ public class FileHelperTest {
 
         FileHelper.deleteFile("dir/file.dat");
         assertFalse(FileHelper.fileExists("dir/file.dat"));
+        FileHelper.deleteDir("dir");
+        assertFalse(FileHelper.fileExists("dir"));
+
+        FileHelper.createDir("dir");
+        FileHelper.createFile("dir", "file.dat");
         FileHelper.deleteDir("dir");
         assertFalse(FileHelper.fileExists("dir"));
     }
