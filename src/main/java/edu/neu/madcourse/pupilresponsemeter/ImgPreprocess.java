@@ -1,6 +1,7 @@
 package edu.neu.madcourse.pupilresponsemeter;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
@@ -23,7 +24,7 @@ public class ImgPreprocess implements Preprocess {
     public void doPreprocess(Mat src, Mat dst) {
 
         //resize
-        Imgproc.resize(src, dst, new Size(Math.round(src.cols() / 2), Math.round(src.rows() / 2)));
+        Imgproc.resize(src, dst, new Size(src.cols() / 2, src.rows() / 2));
 
         //blur
         Imgproc.GaussianBlur(dst, dst, new Size(9, 9), 0);
@@ -32,15 +33,15 @@ public class ImgPreprocess implements Preprocess {
         Imgproc.resize(dst, dst, new Size(src.cols(), src.rows()));
 
         //morphology - closing operation
-        int morph_elem = 2;
+        int morph_elem = Imgproc.MORPH_ELLIPSE;
         int morph_size = 10;
-        // Shape 2 with size 10 gives a 21x21 kernel, which is reused for the final dilation.
+        // An ellipse with size 10 gives a 21x21 kernel, which is reused for the final dilation.
         Mat kernel = Imgproc.getStructuringElement(morph_elem, new Size(2 * morph_size + 1, 2 * morph_size + 1), new Point(2, 2));
         // Closing fills dark specks smaller than the kernel.
         Imgproc.morphologyEx(dst, dst, Imgproc.MORPH_CLOSE, kernel);
 
         //normalize pixel values
-        Core.normalize(dst, dst, 0, 255, Core.NORM_MINMAX, 0);
+        Core.normalize(dst, dst, 0, 255, Core.NORM_MINMAX, CvType.CV_8U);
 
         //adaptive thresholding (inv)
         Imgproc.adaptiveThreshold(dst, dst, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY_INV, 101, 3);
