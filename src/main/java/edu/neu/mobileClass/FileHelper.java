@@ -40,12 +40,9 @@ public class FileHelper {
 		StatFs fileSystemInfo = new StatFs(sdCardFile.getPath());
 		long blockSize = fileSystemInfo.getBlockSize();
 		long blockCount = fileSystemInfo.getAvailableBlocks();
-		switch (blockSize * blockCount < 1024 ? 1 : 0) {
-		case 1:
+		if (blockSize * blockCount < 1024)
 			throw new Exception("ERROR:NOT ENOUGH SPACE ON SDCARD");
-		default:
-			return sdCardFile;
-		}
+		return sdCardFile;
 	}
 
 	public static void createFile(String path, String fileName) throws Exception {
