@@ -133,7 +133,7 @@ public class PhoneCheckAPI {
 
 			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = c.getInputStream();
-				return (convertStreamToString(in).equals("true"))?true:false;
+				return convertStreamToString(in).equals("true");
 			} else {
 				c.disconnect();
 			}
@@ -232,7 +232,7 @@ public class PhoneCheckAPI {
 
 			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = c.getInputStream();
-				return (convertStreamToString(in).equals("true"))?true:false;
+				return convertStreamToString(in).equals("true");
 			} else {
 				// Server returned HTTP error code.
 				c.disconnect();
@@ -262,8 +262,7 @@ public class PhoneCheckAPI {
 			
 			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = c.getInputStream();
-				String tmp_phoneList = convertStreamToString(in);
-				phoneList = tmp_phoneList.split(",", 0);
+				phoneList = convertStreamToString(in).split(",", 0);
 			}
 			c.disconnect();
 		} catch (MalformedURLException e) {
